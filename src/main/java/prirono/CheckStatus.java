@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * The status a ResourceGuard logs in logCheckStatus.
+ */
+public final class CheckStatus {
+}

@@ -1,0 +1,7 @@
+package prirono.auth;
+
+/**
+ * Authentication data a connection route carries; ConnectionRoute writes "/auth" when it has one.
+ */
+public final class Credentials {
+}
