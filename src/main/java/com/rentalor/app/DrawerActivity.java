@@ -23,6 +23,7 @@ import com.rentalor.app.fragment.PremiumFragment;
 import com.rentalor.app.fragment.ProfileFragment;
 import com.rentalor.app.fragment.SideBarFragment;
 import com.rentalor.app.fragment.TVFragment;
+import com.rentalor.app.fragment.TrainingFragment;
 import com.rentalor.app.fragment.WebviewFragment;
 
 public class DrawerActivity extends AppCompatActivity
@@ -182,6 +183,8 @@ public class DrawerActivity extends AppCompatActivity
             TVFragment tvFragment = new TVFragment();
             tvFragment.mVideoType=Constants.VIDEO_TYPE.TRAINING;
             inflate(tvFragment, mActionBarText.getText().toString());
+        } else {
+            inflate(new TrainingFragment(), mActionBarText.getText().toString());
         }
     }
 

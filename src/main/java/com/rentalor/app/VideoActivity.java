@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.z1.international.R;
 
@@ -15,6 +16,10 @@ public class VideoActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_video);
+
+        VideoView videoView = (VideoView) this.findViewById(R.id.videoView);
+        videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("url")));
+        videoView.start();
 
         View z1SiteName = this.findViewById(R.id.z1SiteName);
         z1SiteName.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class VideoListActivity extends Activity implements Z1ServiceCallback.TVB
                             intent.putExtra("url", videos.get(position).getUrl());
                             startActivity(intent);
                         } else {
-                            Intent intent = new Intent(VideoListActivity.this, VideoViewActivity.class);
+                            Intent intent = new Intent(VideoListActivity.this, VideoActivity.class);
                             intent.putExtra("url", videos.get(position).getUrl());
                             startActivity(intent);
                         }
