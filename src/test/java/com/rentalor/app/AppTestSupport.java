@@ -51,6 +51,11 @@ final class AppTestSupport {
         }
     }
 
+    /** Lets a second pass, so animations and drawer slides end. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
