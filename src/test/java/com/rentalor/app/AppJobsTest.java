@@ -32,6 +32,8 @@ import com.rentalor.app.fragment.ProfileFragment;
 import com.rentalor.app.fragment.TVFragment;
 import com.rentalor.app.fragment.TrainingFragment;
 import com.welrenex.molpaysdk.PaymentActivity;
+import com.welrenex.molpaysdk.PaymentTestSupport;
+import com.welrenex.molpaysdk.WebviewFragment;
 import com.z1.international.R;
 
 import org.junit.Before;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CmsServer;
+import standin.PaymentGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
@@ -255,6 +258,40 @@ public class AppJobsTest {
     }
 
     @Test
+    public void premiumPurchasePaysThroughTheSdkAndUpdatesTheOrder() throws Exception {
+        PaymentGateway gateway = PaymentTestSupport.gateway();
+        DrawerActivity drawer = signUp("premium@mail.example", "pw");
+        VideoListActivity list = videoList(drawer, (TVFragment) entry(drawer, R.id.side_training), 0);
+        tap(list, 0);
+        PremiumFragment premium = (PremiumFragment) list.getFragmentManager().findFragmentByTag("PREMIUM");
+        assertEquals("99.00", ((TextView) premium.getView().findViewById(R.id.package_amount)).getText().toString());
+        premium.getView().findViewById(R.id.refundLink).performClick();
+        WebViewActivity refund = next(list, WebViewActivity.class);
+        assertEquals("http://cms.company.example/api/refund",
+                shadowOf((WebView) refund.getFragmentManager().findFragmentByTag("REFUND").getView()).getLastLoadedUrl());
+        premium.getView().findViewById(R.id.tncLink).performClick();
+        assertEquals("TNC", next(list, WebViewActivity.class).getIntent().getStringExtra("page"));
+
+        premium.getView().findViewById(R.id.buyBtn).performClick();
+        Intent[] request = new Intent[1];
+        waitFor(() -> (request[0] = shadowOf(list).getNextStartedActivity()) != null);
+        PaymentActivity payment = launch(PaymentActivity.class, request[0]);
+        assertEquals("99.00", request[0].getStringExtra("mp_amount"));
+        PaymentTestSupport.chooseFromList(payment, 1);
+        WebviewFragment page = PaymentTestSupport.waitForScreen(payment, WebviewFragment.class);
+        gateway.markPaid(request[0].getStringExtra("mp_order_ID"));
+        PaymentTestSupport.finishPage(page);
+        waitFor(payment::isFinishing);
+        shadowOf(list).receiveResult(request[0], shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        waitForToast("Payment successful");
+        assertEquals(1, Constants.USER.getPremium());
+
+        list.onBackPressed();
+        tap(list, 0);
+        assertEquals(VideoActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void liveLeadsToTheLiveList() {
         DrawerActivity drawer = signUp("live@mail.example", "pw");
         Fragment live = entry(drawer, R.id.side_live);
@@ -273,6 +310,10 @@ public class AppJobsTest {
         training.getView().findViewById(R.id.watch_recent_text).performClick();
         settle();
         assertNotNull(drawer.getFragmentManager().findFragmentByTag("PREMIUM"));
+        drawer.onBackPressed();
+        settle();
+        assertNull(drawer.getFragmentManager().findFragmentByTag("PREMIUM"));
+        assertFalse(drawer.isFinishing());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -34,17 +33,6 @@ public class PaymentJobsTest {
     @Before
     public void gatewayUp() throws Exception {
         gateway = gateway();
-    }
-
-    /** Channel list, then the channel at position, then Continue. */
-    private static void chooseFromList(Activity activity, int position) {
-        MainFragment main = waitForScreen(activity, MainFragment.class);
-        click(main, "PROCEED");
-        ChannelListFragment list = waitForScreen(activity, ChannelListFragment.class);
-        waitFor(() -> list.mAdapter != null);
-        ListView listView = list.mList;
-        listView.performItemClick(null, position, position);
-        click(list, "Continue");
     }
 
     /** Pays with a new card on the card form, up to the payment page. */

@@ -33,11 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import standin.PaymentGateway;
 
 /** Starts the payment SDK's activity against the gateway stand-in, and waits for its screens. */
-final class PaymentTestSupport {
+public final class PaymentTestSupport {
     private PaymentTestSupport() {
     }
 
-    static PaymentGateway gateway() throws Exception {
+    public static PaymentGateway gateway() throws Exception {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         return PaymentGateway.start(res.getString(R.string.mp_username), res.getString(R.string.mp_password),
                 res.getString(R.string.mp_merchant_ID), res.getString(R.string.mp_app_name),
@@ -91,12 +91,12 @@ final class PaymentTestSupport {
         }
     }
 
-    static Fragment screen(Activity activity) {
+    public static Fragment screen(Activity activity) {
         return activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** Waits until the screen shown is of type. */
-    static <T extends Fragment> T waitForScreen(Activity activity, Class<T> type) {
+    public static <T extends Fragment> T waitForScreen(Activity activity, Class<T> type) {
         waitFor(() -> type.isInstance(screen(activity)));
         return type.cast(screen(activity));
     }
@@ -122,8 +122,18 @@ final class PaymentTestSupport {
         find(screen.getView(), TextView.class, hint).setText(text);
     }
 
-    static void click(Fragment screen, String label) {
+    public static void click(Fragment screen, String label) {
         find(screen.getView(), Button.class, label).performClick();
+    }
+
+    /** Channel list, then the channel at position, then Continue. */
+    public static void chooseFromList(Activity activity, int position) {
+        MainFragment main = waitForScreen(activity, MainFragment.class);
+        click(main, "PROCEED");
+        ChannelListFragment list = waitForScreen(activity, ChannelListFragment.class);
+        waitFor(() -> list.mAdapter != null);
+        list.mList.performItemClick(null, position, position);
+        click(list, "Continue");
     }
 
     /** The payment page of the web view screen, and the result page URL that it leads to. */
@@ -138,7 +148,7 @@ final class PaymentTestSupport {
     }
 
     /** Plays the page's part: the page reaches its result URL. */
-    static void finishPage(WebviewFragment page) {
+    public static void finishPage(WebviewFragment page) {
         WebView view = pageView(page);
         shadowOf(view).getWebViewClient().onPageFinished(view, resultPage(page));
     }
