@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import com.welrenex.molpaysdk.PaymentTestSupport;
 import com.z1.international.R;
 
 import java.lang.reflect.Field;
@@ -34,21 +35,7 @@ final class AppTestSupport {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        PaymentTestSupport.waitFor(condition);
     }
 
     /** Lets a second pass, so animations and drawer slides end. */

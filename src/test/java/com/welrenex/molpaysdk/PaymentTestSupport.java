@@ -73,7 +73,7 @@ public final class PaymentTestSupport {
     }
 
     /** Runs the main looper until condition holds; requests run on background threads meanwhile. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
