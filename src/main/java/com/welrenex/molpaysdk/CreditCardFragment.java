@@ -115,6 +115,7 @@ public class CreditCardFragment extends Fragment {
         btnOtherCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                getArguments().remove(Constants.Params.CC_TOKEN);
                 getActivity().getFragmentManager().beginTransaction()
                         .addToBackStack(CreditCardNoTokenFragment.class.getSimpleName())
                         .replace(android.R.id.content, CreditCardNoTokenFragment.newInstance(getArguments()))

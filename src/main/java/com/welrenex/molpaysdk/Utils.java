@@ -26,15 +26,19 @@ public class Utils {
 
     /**
      * An alert with an OK button; onClickListener, which may be null, runs when it is tapped.
+     * With a listener the alert also shows Cancel, which only closes it.
      */
     public void showAlert(Context context, String title, String message,
                           DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, onClickListener)
-                .show();
+                .setPositiveButton(android.R.string.ok, onClickListener);
+        if (onClickListener != null) {
+            builder.setNegativeButton(android.R.string.cancel, null);
+        }
+        builder.show();
     }
 
     /**

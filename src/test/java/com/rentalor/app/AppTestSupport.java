@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import com.rentalor.app.api.VolleySingleton;
 import com.welrenex.molpaysdk.PaymentTestSupport;
 import com.z1.international.R;
 
@@ -31,6 +32,9 @@ final class AppTestSupport {
         Field prefs = SharedPreferencesHelper.class.getDeclaredField("sInstance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        Field volley = VolleySingleton.class.getDeclaredField("mInstance");
+        volley.setAccessible(true);
+        volley.set(null, null);
         return CmsServer.start();
     }
 

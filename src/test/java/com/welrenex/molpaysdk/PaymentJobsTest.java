@@ -2,6 +2,7 @@ package com.welrenex.molpaysdk;
 
 import static com.welrenex.molpaysdk.PaymentTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -38,8 +41,12 @@ public class PaymentJobsTest {
     /** Pays with a new card on the card form, up to the payment page. */
     private static WebviewFragment payWithNewCard(Activity activity) {
         chooseFromList(activity, 0);
+        return payOnCardForm(activity, "4111 1111 1111 1111");
+    }
+
+    private static WebviewFragment payOnCardForm(Activity activity, String number) {
         CreditCardNoTokenFragment form = waitForScreen(activity, CreditCardNoTokenFragment.class);
-        type(form, "CARD NUMBER", "4111 1111 1111 1111");
+        type(form, "CARD NUMBER", number);
         type(form, "CVV", "123");
         find(form.getView(), EditText.class, "MONTH").performClick();
         shadowOf(latestAlert()).clickOnItem(11);
@@ -118,6 +125,24 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void anotherCardAfterTheSavedOneSendsNoToken() {
+        payWithNewCard(start(extras("ORD-21", "multi")));
+        Activity activity = start(extras("ORD-21", "credit"));
+        waitFor(() -> ChannelContent.ITEMS.size() == 4);
+        click(waitForScreen(activity, MainFragment.class), "PROCEED");
+        CreditCardFragment cards = waitForScreen(activity, CreditCardFragment.class);
+        type(cards, "CVV", "246");
+        click(cards, "PAY");
+        waitForScreen(activity, WebviewFragment.class);
+        // Back, as Activity.onBackPressed does it (Robolectric's shadow only finishes)
+        activity.getFragmentManager().popBackStackImmediate();
+        click(waitForScreen(activity, CreditCardFragment.class), "USE ANOTHER CARD");
+        WebviewFragment page = payOnCardForm(activity, "4000 0566 5566 5556");
+        assertEquals("4000056655665556", page.getArguments().getString("CC_NUMBER"));
+        assertFalse(page.getArguments().containsKey("CC_TOKEN"));
+    }
+
+    @Test
     public void paymentPageResultGoesBackToTheCaller() throws Exception {
         Activity activity = start(extras("ORD-18", "multi"));
         chooseFromList(activity, 1);
@@ -139,7 +164,14 @@ public class PaymentJobsTest {
         menu.findMenuItem("Close").click();
         AlertDialog confirm = latestAlert();
         assertEquals("Are you sure?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Button cancel = confirm.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        waitFor(() -> !confirm.isShowing());
+        // No progress dialog followed, so no D7 went out
+        assertTrue(latestAlert() == confirm && !activity.isFinishing() && screen(activity) == page);
+        menu.findMenuItem("Close").click();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertResult(activity, "22", "maybank2u");
     }
 
