@@ -32,6 +32,10 @@ final class AppTestSupport {
         Field prefs = SharedPreferencesHelper.class.getDeclaredField("sInstance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        if (VolleySingleton.mRequestQueue != null) {
+            VolleySingleton.mRequestQueue.cancelAll(request -> true);
+            VolleySingleton.mRequestQueue.stop();
+        }
         Field volley = VolleySingleton.class.getDeclaredField("mInstance");
         volley.setAccessible(true);
         volley.set(null, null);
