@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 import android.widget.VideoView;
 
 import com.prirono.android.demo.PrironoPlayer;
+import com.rentalor.app.api.VolleySingleton;
 import com.rentalor.app.fragment.LiveFragment;
 import com.rentalor.app.fragment.PremiumFragment;
 import com.rentalor.app.fragment.ProfileFragment;
@@ -242,6 +243,16 @@ public class AppJobsTest {
         PrironoPlayer player = next(list, PrironoPlayer.class);
         assertTrue(shadowOf((VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0))
                 .getVideoURIString().contains("prirono"));
+
+        // years that answer after the screen was left are dropped
+        boolean[] answered = {false};
+        VolleySingleton.mRequestQueue.addRequestFinishedListener(request -> answered[0] = true);
+        drawer.findViewById(R.id.side_tv).performClick();
+        drawer.getFragmentManager().executePendingTransactions();
+        drawer.findViewById(R.id.side_live).performClick();
+        drawer.getFragmentManager().executePendingTransactions();
+        waitFor(() -> answered[0]);
+        assertTrue(content(drawer) instanceof LiveFragment);
     }
 
     @Test

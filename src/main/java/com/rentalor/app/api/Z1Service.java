@@ -635,7 +635,9 @@ public class Z1Service {
                 try {
                     if (response.has("error")) {
                         if (response.get("error").equals("No Authentication")) {
-                            mUpdateOrderCallback.onNoAuthentication();
+                            if (mAddOrderCallback != null) {
+                                mAddOrderCallback.onNoAuthentication();
+                            }
                             return;
                         }else {
                             if (mAddOrderCallback != null) {
@@ -668,7 +670,9 @@ public class Z1Service {
                 try {
                     if (response.has("error")) {
                         if (response.get("error").equals("No Authentication")) {
-                            mUpdateOrderCallback.onNoAuthentication();
+                            if (mUpdateOrderCallback != null) {
+                                mUpdateOrderCallback.onNoAuthentication();
+                            }
                             return;
                         }else {
                             if (mUpdateOrderCallback != null) {

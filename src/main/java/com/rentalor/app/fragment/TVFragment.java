@@ -65,6 +65,8 @@ public class TVFragment extends Fragment implements Z1ServiceCallback.TVYearsCal
 
 	@Override
 	public void onGetYear(final ArrayList<String> years) {
+		// An answer that arrives after the screen was left has no activity to show it in.
+		if(getActivity() == null) return;
 		mProgressBar.setVisibility(ProgressBar.GONE);
 		
 		ScrollView scrollView = (ScrollView)contentView.findViewById(R.id.scrollView);
@@ -114,12 +116,14 @@ public class TVFragment extends Fragment implements Z1ServiceCallback.TVYearsCal
 
 	@Override
 	public void onNoAuthentication() {
+		if(getActivity() == null) return;
 		Toast.makeText(getActivity(), "Login Expired. Please relogin", Toast.LENGTH_SHORT).show();
 		getActivity().finish();
 	}
 
 	@Override
 	public void onError(String error) {
+		if(getActivity() == null) return;
 		mProgressBar.setVisibility(ProgressBar.GONE);
 		// A null error shows no toast. An empty one shows the generic error string instead.
 		if(error != null) {
