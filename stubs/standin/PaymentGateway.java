@@ -45,6 +45,7 @@ public final class PaymentGateway implements HttpHandler {
     private final String verificationKey;
     private final Map<String, JSONObject> transactions = new HashMap<>();
     private final Map<String, List<JSONObject>> savedCards = new HashMap<>();
+    private String leftOut;
 
     private PaymentGateway(String username, String password, String merchantId, String appName,
                            String verificationKey) {
@@ -72,6 +73,11 @@ public final class PaymentGateway implements HttpHandler {
                 txn.put("status_code", "00").put("err_desc", "");
             }
         }
+    }
+
+    /** Leaves the field out of every channel the list gives, as a faulty answer would; null ends it. For tests only. */
+    public synchronized void leaveOutOfChannels(String field) {
+        leftOut = field;
     }
 
     @Override
@@ -133,9 +139,13 @@ public final class PaymentGateway implements HttpHandler {
         }
         JSONArray result = new JSONArray();
         for (String[] channel : CHANNELS) {
-            result.put(new JSONObject().put("title", channel[0]).put("maskname", channel[1])
+            JSONObject item = new JSONObject().put("title", channel[0]).put("maskname", channel[1])
                     .put("logo_url", "https://pay-gateway.example/logo/" + channel[1] + ".png")
-                    .put("minAmt", channel[2] == null ? JSONObject.NULL : channel[2]));
+                    .put("minAmt", channel[2] == null ? JSONObject.NULL : channel[2]);
+            if (leftOut != null) {
+                item.remove(leftOut);
+            }
+            result.put(item);
         }
         return new JSONObject().put("status", true).put("result", result);
     }

@@ -170,6 +170,8 @@ public class ChannelListFragment extends Fragment {
                             getArguments().putString("mp_channel", selectedChannel);
                             if(item.jscf != null && !item.jscf.isEmpty())
                                 getArguments().putString("jscf",item.jscf);
+                            else
+                                getArguments().remove("jscf");
 
                             // Only "credit" and "credit3" go through the saved-card check. Every
                             // other channel requests web content.
@@ -260,12 +262,17 @@ public class ChannelListFragment extends Fragment {
                             setListAdapter(listAdapter);
 
                     }catch (Exception ex) {
-
+                        // A channel the list cannot read: nothing half-read is kept, and the
+                        // failure is shown as a failed call's is.
+                        ChannelContent.ITEMS.clear();
+                        onFail(result);
                     }
                 }
 
                 @Override
                 public void onFail(Object result) {
+                    // Back was pressed while the list loaded: this screen is gone.
+                    if (getActivity() == null) return;
                     // These defaults stay when the failure body is not JSON or has status true.
                     // With status false, the title becomes "Error <code>" and the message comes
                     // from the result.
@@ -406,6 +413,8 @@ public class ChannelListFragment extends Fragment {
         api.callToApi(5, "https://www.payments.example/WelreNex/API/chips/index.php", getArguments(), new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
+                // As with the list: Back was pressed while the check ran.
+                if (getActivity() == null) return;
                 try {
                     JSONObject res = new JSONObject(result.toString());
                     JSONArray results = res.getJSONArray("result");
@@ -439,6 +448,7 @@ public class ChannelListFragment extends Fragment {
 
             @Override
             public void onFail(Object result) {
+                if (getActivity() == null) return;
                 //do the payment using credit card directly
                 getActivity().getFragmentManager().beginTransaction()
                         .addToBackStack(CreditCardNoTokenFragment.class.getSimpleName())

@@ -232,6 +232,8 @@ public class CreditCardNoTokenFragment extends Fragment {
                 // The response body is stored under WEB_CONTENT for WebviewFragment to read from
                 // the shared arguments.
                 getArguments().putString("WEB_CONTENT", result.toString());
+                // The form was left while the payment was requested: there is no screen to show.
+                if (getActivity() == null) return;
 
                 // The form is replaced in the activity's content area and added to the back stack,
                 // so Back returns to it.

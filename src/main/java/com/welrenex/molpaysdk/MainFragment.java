@@ -157,8 +157,8 @@ public class MainFragment extends Fragment {
                             // call would list channels twice.
                             ChannelContent.ITEMS.clear();
                             // result, title, maskname and logo_url are required. If any is
-                            // missing, the exception stops the loop, and ITEMS keeps the entries
-                            // added before the bad one.
+                            // missing, the exception stops the loop, ITEMS is emptied again and
+                            // the failure is shown as a failed call's is.
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -188,6 +188,8 @@ public class MainFragment extends Fragment {
                                 }
                             }
                         } catch (Exception e) {
+                            ChannelContent.ITEMS.clear();
+                            onFail(result);
                         }
 
                     }
@@ -277,6 +279,8 @@ public class MainFragment extends Fragment {
                 new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {
+                        // Back was pressed while the check ran: the payment screen is gone.
+                        if (getActivity() == null) return;
                         Bundle args = getArguments();
                         args.putString("CC_LIST", result.toString());
                         getActivity().getFragmentManager().beginTransaction()
@@ -290,7 +294,7 @@ public class MainFragment extends Fragment {
 
                     @Override
                     public void onFail(Object result) {
-
+                        if (getActivity() == null) return;
                         getActivity().getFragmentManager().beginTransaction()
                                         .addToBackStack(CreditCardNoTokenFragment.class.getSimpleName())
                                         .replace(android.R.id.content, CreditCardNoTokenFragment.newInstance(getArguments()))

@@ -119,7 +119,7 @@ public class WebviewFragment extends Fragment {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenWidth = displaymetrics.widthPixels;
-        globalScale = Math.ceil((screenWidth / ORIG_APP_W) * 100);
+        globalScale = Math.ceil((screenWidth / (double) ORIG_APP_W) * 100);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.getSettings().setDatabaseEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
@@ -303,12 +303,12 @@ public class WebviewFragment extends Fragment {
                 }
 
                 // This closes the popup by removing the top child and showing the opener again.
-                // The opener is the last entry in webs. Its channel may then get the page-side
+                // The opener is taken off the end of webs. Its channel may then get the page-side
                 // close hook.
                 public void closeWindow() {
                     webViewContainer
                             .removeViewAt(webViewContainer.getChildCount() - 1);
-                    WebView w = webs.get(webs.size() - 1);
+                    WebView w = webs.remove(webs.size() - 1);
                     if (jscfArray == null) {
                         w.setInitialScale((int) globalScale);
                     }
@@ -367,7 +367,7 @@ public class WebviewFragment extends Fragment {
                         if (webs.size() == 2) {
                             webViewContainer.removeViewAt(webViewContainer
                                     .getChildCount() - 1);
-                            WebView w = webs.get(webs.size() - 1);
+                            WebView w = webs.remove(webs.size() - 1);
                             if (jscfArray == null) {
                                 w.setInitialScale((int) globalScale);
                             }
@@ -514,10 +514,10 @@ public class WebviewFragment extends Fragment {
             super.onPageFinished(view, url);
             progressContainer.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
-            // A substring match is used, so result URLs with query strings still count as exit
+            // A prefix match is used, so result URLs with query strings still count as exit
             // pages. The response is expected to be JSON with "tranID", which is then used to
-            // fetch the payment details.
-            if (url.contains(exitURL) || url.contains(exitURL2)) {
+            // fetch the payment details; any other answer ends the payment as a failed call does.
+            if (url.startsWith(exitURL) || url.startsWith(exitURL2)) {
                 Utils.getInstance().showProgress(getActivity());
                 final RestApiImpl restApi = new RestApiImpl(getActivity(), false);
                 restApi.callToApi(-1, url, getArguments(), new ResultCallback<Object>() {
@@ -529,6 +529,7 @@ public class WebviewFragment extends Fragment {
                             getPaymentInfo(txnId);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFail(result);
                         }
                     }
 
@@ -579,6 +580,10 @@ public class WebviewFragment extends Fragment {
         super.onDestroy();
         if (mWebView != null) {
             mWebView.loadUrl("about:blank"); // Clears the webview immediately
+            mWebView.destroy();
+        }
+        if (childView != null) {
+            childView.destroy();
         }
     }
 

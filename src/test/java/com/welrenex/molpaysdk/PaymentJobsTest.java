@@ -4,6 +4,7 @@ import static com.welrenex.molpaysdk.PaymentTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.Authenticator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +77,8 @@ public class PaymentJobsTest {
         assertTrue(ChannelContent.ITEMS.get(0).isSelected());
         assertEquals("0", ChannelContent.ITEMS.get(1).minAmount);
         assertNotNull(find(main.getView(), EditText.class, "10.00"));
+        // the merchant's credentials went with the lookup alone, to no other host
+        assertNull(Authenticator.requestPasswordAuthentication("www.other.example", null, 443, "https", "realm", "basic"));
         click(main, "PROCEED");
         waitForScreen(activity, CreditCardFragment.class);
     }
@@ -161,6 +169,13 @@ public class PaymentJobsTest {
         WebviewFragment page = waitForScreen(activity, WebviewFragment.class);
         RoboMenu menu = new RoboMenu(activity);
         page.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        // a popup of the page, which Close shuts first
+        WebView main = pageView(page);
+        Message popup = Message.obtain(new Handler(Looper.getMainLooper()));
+        popup.obj = main.new WebViewTransport();
+        shadowOf(main).getWebChromeClient().onCreateWindow(main, false, true, popup);
+        menu.findMenuItem("Close").click();
+        assertEquals(View.VISIBLE, main.getVisibility());
         menu.findMenuItem("Close").click();
         AlertDialog confirm = latestAlert();
         assertEquals("Are you sure?", shadowOf(confirm).getMessage().toString());

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.welrenex.molpaysdk.net.RestApiImpl;
 
@@ -18,12 +21,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import standin.PaymentGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRulesTest {
+    private PaymentGateway gateway;
+
     @Before
     public void gatewayUp() throws Exception {
-        gateway();
+        gateway = gateway();
     }
 
     @Test
@@ -112,5 +121,55 @@ public class PaymentRulesTest {
         extras.putString("mp_verification_key", "wrong");
         click(screen(activity), "PROCEED");
         waitForScreen(activity, CreditCardNoTokenFragment.class);
+    }
+
+    @Test
+    public void unreadableChannelListEndsThePayment() {
+        gateway.leaveOutOfChannels("logo_url");
+        try {
+            Activity activity = start(extras("ORD-R5", "credit"));
+            waitFor(() -> latestAlert() != null && latestAlert().isShowing());
+            AlertDialog summary = latestAlert();
+            summary.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            click(screen(activity), "PROCEED");
+            waitForScreen(activity, ChannelListFragment.class);
+            waitFor(() -> latestAlert() != summary && latestAlert().isShowing());
+            assertEquals(0, ChannelContent.ITEMS.size());
+            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        } finally {
+            gateway.leaveOutOfChannels(null);
+        }
+    }
+
+    @Test
+    public void answersAfterBackAreDropped() {
+        // each request has answered, unhandled, when the step that sent it returns
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity activity = start(extras("ORD-R6", "multi"));
+        chooseFromList(activity, 0);
+        waitForScreen(activity, CreditCardNoTokenFragment.class);
+        type(screen(activity), "CARD NUMBER", "4111 1111 1111 1111");
+        type(screen(activity), "CVV", "123");
+        type(screen(activity), "MONTH", "12");
+        type(screen(activity), "YEAR", "2031");
+        click(screen(activity), "PAY");
+        activity.getFragmentManager().popBackStackImmediate();
+        click(waitForScreen(activity, ChannelListFragment.class), "Continue");
+        activity.getFragmentManager().popBackStackImmediate();
+        waitFor(() -> screen(activity) instanceof MainFragment);
+    }
+
+    @Test
+    public void onlyTheResultPageEndsThePaymentPage() {
+        Activity activity = start(extras("ORD-R7", "multi"));
+        chooseFromList(activity, 1);
+        WebView view = pageView(waitForScreen(activity, WebviewFragment.class));
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageFinished(view, "https://www.other.example/?next=" + PaymentGateway.RESULT_PAGE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        client.onPageFinished(view, PaymentGateway.RESULT_PAGE + "?tranID=0");
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }

@@ -1,5 +1,7 @@
 package com.welrenex.molpaysdk.net;
 
+import android.util.Base64;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -8,10 +10,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -84,20 +84,15 @@ public class ApiConnection implements Callable<String> {
 
     private void connectToApi(String requestBody) {
         try {
-            if(username != null && password != null) {
-                Authenticator.setDefault(new Authenticator() {
-                    @Override
-                    protected PasswordAuthentication getPasswordAuthentication() {
-                        return new PasswordAuthentication(username, password.toCharArray());
-                    }
-                });
-            }else {
-                Authenticator.setDefault(null);
-            }
-
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(20000 /* milliseconds */);
             conn.setConnectTimeout(20000 /* milliseconds */);
+
+            // The merchant credentials go with this connection only, to the gateway it opens.
+            if(username != null && password != null) {
+                conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(
+                        (username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
+            }
 
             conn.setRequestProperty("Content-Type", CONTENT_TYPE_VALUE_ENCODED);
             conn.setRequestProperty("SDK-Version", SDK_VERSION);
@@ -114,7 +109,7 @@ public class ApiConnection implements Callable<String> {
             }
 
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(requestBody != null && !requestBody.isEmpty());
 
             if (requestBody != null && !requestBody.isEmpty()) {
                 OutputStream os = conn.getOutputStream();
