@@ -146,6 +146,8 @@ public class CreditCardFragment extends Fragment {
             public void onSuccess(Object result) {
                 Utils.getInstance().dismissProgress();
                 getArguments().putString(Constants.Params.WEB_CONTENT, result.toString());
+                // The cards were left while the payment was requested: there is no screen to show.
+                if (getActivity() == null) return;
                 getActivity().getFragmentManager().beginTransaction()
                         .addToBackStack(WebviewFragment.class.getName())
                         .replace(android.R.id.content, WebviewFragment.newInstance(getArguments()))

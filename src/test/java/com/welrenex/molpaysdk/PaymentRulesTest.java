@@ -158,6 +158,12 @@ public class PaymentRulesTest {
         click(waitForScreen(activity, ChannelListFragment.class), "Continue");
         activity.getFragmentManager().popBackStackImmediate();
         waitFor(() -> screen(activity) instanceof MainFragment);
+        // the card paid above is now a saved card
+        click(screen(activity), "PROCEED");
+        type(waitForScreen(activity, CreditCardFragment.class), "CVV", "123");
+        click(screen(activity), "PAY");
+        activity.getFragmentManager().popBackStackImmediate();
+        waitFor(() -> screen(activity) instanceof MainFragment);
     }
 
     @Test
