@@ -42,9 +42,9 @@ public class DrawerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer_with_action_bar);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (View) findViewById(R.id.sideBarView);
-        mActionBarBtn = (View)findViewById(R.id.action_bar_action);
-        mActionBarLogo = (View)findViewById(R.id.action_bar_logo);
+        mDrawerList = findViewById(R.id.sideBarView);
+        mActionBarBtn = findViewById(R.id.action_bar_action);
+        mActionBarLogo = findViewById(R.id.action_bar_logo);
         mActionBarText = (TextView)findViewById(R.id.action_bar_title);
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string

@@ -25,7 +25,7 @@ public class ForgotPasswordActivity extends Activity implements Z1ServiceCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        View btnResetPassword = (View) findViewById(R.id.resetBtn);
+        View btnResetPassword = findViewById(R.id.resetBtn);
         btnResetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,7 +43,7 @@ public class ForgotPasswordActivity extends Activity implements Z1ServiceCallbac
             }
         });
 
-        View z1SiteName = (View)findViewById(R.id.z1SiteName);
+        View z1SiteName = findViewById(R.id.z1SiteName);
         z1SiteName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

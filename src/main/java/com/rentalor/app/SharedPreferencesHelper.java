@@ -38,10 +38,10 @@ public class SharedPreferencesHelper {
 		return sInstance;
 	}
 
-	//Editor: stores "key" under the preference name given as "value"
-	private void editPrefs(String key, String value) {
+	//Editor: stores "value" under the preference name given as "key"
+	private void editPrefs(String value, String key) {
 		SharedPreferences.Editor editor = mPref.edit();
-		editor.putString(value, key);
+		editor.putString(key, value);
 		editor.commit();
 	}
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ek.utils.Utils;
 import com.z1.international.R;
 import com.rentalor.app.Constants;
+import com.rentalor.app.DrawerActivity;
 import com.rentalor.app.VideoListActivity;
 import com.rentalor.app.api.VolleySingleton;
 import com.rentalor.app.api.Z1Service;
@@ -91,8 +92,7 @@ public class TVFragment extends Fragment implements Z1ServiceCallback.TVYearsCal
         			Intent intent = new Intent(getActivity(), VideoListActivity.class);
             		intent.putExtra("type", mVideoType);
         			intent.putExtra("year", years.get(finalI));
-        			// Request code 2 is the one onActivityResult checks for.
-        			startActivityForResult(intent, 2);
+        			startActivityForResult(intent, DrawerActivity.VIDEO_LIST_ACTIVITY);
         		}
         	});
         	
@@ -138,7 +138,7 @@ public class TVFragment extends Fragment implements Z1ServiceCallback.TVYearsCal
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// When the video list finishes with RESULT_OK, the host activity closes as well.
-		if(requestCode == 2 && resultCode == Activity.RESULT_OK){
+		if(requestCode == DrawerActivity.VIDEO_LIST_ACTIVITY && resultCode == Activity.RESULT_OK){
 			getActivity().finish();
 		}
 	}
