@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.welrenex.molpaysdk.net.ApiType;
 import com.welrenex.molpaysdk.net.RestApiImpl;
 import com.welrenex.molpaysdk.net.ResultCallback;
 import com.welrenex.molpaysdk.ui.Appearance;
@@ -74,7 +75,7 @@ public class ChannelListFragment extends Fragment {
             FrameLayout root = new FrameLayout(getActivity());
             // On API 21 and up, the top padding equals the theme's action bar size. If the
             // attribute does not resolve, the padding stays 0.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int actionBarHeight = 0;
                 TypedValue tv = new TypedValue();
                 if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
@@ -132,8 +133,8 @@ public class ChannelListFragment extends Fragment {
 
 
             // A value of -1 in either key falls back to the default button colours.
-            int normal_color = (int) getArguments().getInt( "mp_button_normal_color");
-            int pressed_color = (int) getArguments().getInt( "mp_button_pressed_color");
+            int normal_color = getArguments().getInt( "mp_button_normal_color");
+            int pressed_color = getArguments().getInt( "mp_button_pressed_color");
 
             if(normal_color != -1 && pressed_color != -1)
                 ViewUtil.styleAsWelreNexButton(btnContinue,getActivity(),new int[]{normal_color,pressed_color});
@@ -182,7 +183,7 @@ public class ChannelListFragment extends Fragment {
                                 Utils.getInstance().showProgress(getActivity());
 
                                 RestApiImpl api = new RestApiImpl(getActivity(),getArguments().getBoolean("mp_secure_mode_enabled"));
-                                api.callToApi(2, "https://www.payments.example/WelreNex/API/mobile_new/index.php", getArguments(), new ResultCallback<Object>() {
+                                api.callToApi(ApiType.B3, "https://www.payments.example/WelreNex/API/mobile_new/index.php", getArguments(), new ResultCallback<Object>() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         Utils.getInstance().dismissProgress();
@@ -230,7 +231,7 @@ public class ChannelListFragment extends Fragment {
         if(ChannelContent.ITEMS.size() == 0) {
 
             RestApiImpl api = new RestApiImpl(getActivity(),getArguments().getBoolean("mp_secure_mode_enabled"));
-            api.callToApi(1, "https://www.payments.example/WelreNex/API/InternalUsed/index.php?mod=mobile&opt=Payment/GetAvailableChannelById", getArguments(), new ResultCallback<Object>() {
+            api.callToApi(ApiType.GET_CHANNELS, "https://www.payments.example/WelreNex/API/InternalUsed/index.php?mod=mobile&opt=Payment/GetAvailableChannelById", getArguments(), new ResultCallback<Object>() {
                 @Override
                 public void onSuccess(Object result) {
                     try {
@@ -258,8 +259,7 @@ public class ChannelListFragment extends Fragment {
                             }
 
                             // The adapter wraps ChannelContent.ITEMS itself, not a copy.
-                            ListAdapter listAdapter = new ChannelListAdapter(ChannelContent.ITEMS);
-                            setListAdapter(listAdapter);
+                            setListAdapter(new ChannelListAdapter(ChannelContent.ITEMS));
 
                     }catch (Exception ex) {
                         // A channel the list cannot read: nothing half-read is kept, and the
@@ -303,8 +303,7 @@ public class ChannelListFragment extends Fragment {
 
         }else {
 
-            ListAdapter listAdapter = new ChannelListAdapter(ChannelContent.ITEMS);
-            setListAdapter(listAdapter);
+            setListAdapter(new ChannelListAdapter(ChannelContent.ITEMS));
 
         }
     }
@@ -410,7 +409,7 @@ public class ChannelListFragment extends Fragment {
      */
     public void checkToken() {
         RestApiImpl api = new RestApiImpl(getActivity(),getArguments().getBoolean("mp_secure_mode_enabled",false));
-        api.callToApi(5, "https://www.payments.example/WelreNex/API/chips/index.php", getArguments(), new ResultCallback<Object>() {
+        api.callToApi(ApiType.CHECK_TOKEN, "https://www.payments.example/WelreNex/API/chips/index.php", getArguments(), new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
                 // As with the list: Back was pressed while the check ran.
@@ -515,23 +514,23 @@ public class ChannelListFragment extends Fragment {
                     // The minimum row height equals the action bar size, or 0 if the attribute is
                     // missing. The TypedArray is recycled once it has been read.
                     TypedArray actionbarSizeTypedArray = getActivity().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-                    int mActionBarSize = (int) actionbarSizeTypedArray.getDimension(0, 0);
+                    int actionBarSize = (int) actionbarSizeTypedArray.getDimension(0, 0);
                     actionbarSizeTypedArray.recycle();
 
-                    holder.itemView.setMinimumHeight(mActionBarSize);
+                    holder.itemView.setMinimumHeight(actionBarSize);
 
                     holder.image = new ImageView(getActivity());
                     // Zero widths with weights 1 and 2 split the row one third to the image and
                     // two thirds to the text, so a 300px row gives 100px and 200px.
-                    LinearLayout.LayoutParams iView = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-                    iView.gravity = Gravity.CENTER;
-                    holder.image.setLayoutParams(iView);
+                    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+                    imageParams.gravity = Gravity.CENTER;
+                    holder.image.setLayoutParams(imageParams);
                     ((LinearLayout) view).addView(holder.image);
 
                     holder.text = new TextView(viewGroup.getContext());
-                    LinearLayout.LayoutParams tView = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2f);
-                    tView.gravity = Gravity.CENTER;
-                    holder.text.setLayoutParams(tView);
+                    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2f);
+                    textParams.gravity = Gravity.CENTER;
+                    holder.text.setLayoutParams(textParams);
                     holder.text.setTextColor(Appearance.TEXT_COLOR_LIGHT);
                     holder.text.setMaxLines(2);
                     holder.text.setEllipsize(TextUtils.TruncateAt.END);

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
+import com.welrenex.molpaysdk.net.ApiType;
 import com.welrenex.molpaysdk.net.RestApi;
 import com.welrenex.molpaysdk.net.RestApiImpl;
 import com.welrenex.molpaysdk.net.ResultCallback;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Card payment with a saved card: lists the cards of the CC_LIST response, and pays with the
- * chosen card's token and the CVV typed (request 2, then WebviewFragment). Another card goes on
+ * chosen card's token and the CVV typed (a B3 request, then WebviewFragment). Another card goes on
  * to CreditCardNoTokenFragment.
  */
 public class CreditCardFragment extends Fragment {
@@ -141,7 +142,7 @@ public class CreditCardFragment extends Fragment {
     private void payNow() {
         Utils.getInstance().showProgress(getActivity());
         RestApiImpl restApi = new RestApiImpl(getActivity(), getArguments().getBoolean("mp_secure_mode_enabled"));
-        restApi.callToApi(2, RestApi.BASE_API_URL, getArguments(), new ResultCallback<Object>() {
+        restApi.callToApi(ApiType.B3, RestApi.BASE_API_URL, getArguments(), new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
                 Utils.getInstance().dismissProgress();

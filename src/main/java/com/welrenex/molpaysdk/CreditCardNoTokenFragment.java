@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alihafizji.library.CreditCardEditText;
+import com.welrenex.molpaysdk.net.ApiType;
 import com.welrenex.molpaysdk.net.RestApiImpl;
 import com.welrenex.molpaysdk.net.ResultCallback;
 import com.welrenex.molpaysdk.ui.Appearance;
@@ -169,16 +170,16 @@ public class CreditCardNoTokenFragment extends Fragment {
         String[] locales = Locale.getISOCountries();
         // Each ISO country code becomes its display name in the device's default locale. The names
         // offered therefore depend on the device language.
-        List<String> counties = new ArrayList<String>();
+        List<String> countries = new ArrayList<String>();
 
         for (String countryCode : locales) {
 
-            Locale obj = new Locale("", countryCode);
+            Locale locale = new Locale("", countryCode);
 
-            counties.add(obj.getDisplayCountry());
+            countries.add(locale.getDisplayCountry());
         }
 
-        ArrayAdapter countryCodeAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, counties);
+        ArrayAdapter countryCodeAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, countries);
         etCountry.setAdapter(countryCodeAdapter);
         // The country is preset from mp_country before the bank branch below reads this text, so
         // the two must stay in this order.
@@ -223,7 +224,7 @@ public class CreditCardNoTokenFragment extends Fragment {
 
         // The whole arguments Bundle, including the card fields added on tap, is passed to the
         // call.
-        restApi.callToApi(2, gateWayUrl, getArguments(), new ResultCallback<Object>() {
+        restApi.callToApi(ApiType.B3, gateWayUrl, getArguments(), new ResultCallback<Object>() {
             @Override
             public void onSuccess(final Object result) {
 
@@ -262,7 +263,7 @@ public class CreditCardNoTokenFragment extends Fragment {
 
         // The bank list is fetched from its own endpoint with the same arguments Bundle and
         // secure-mode flag as the payment.
-        restApi.callToApi(6, gateWayUrl, getArguments(), new ResultCallback<Object>() {
+        restApi.callToApi(ApiType.GET_BANKS, gateWayUrl, getArguments(), new ResultCallback<Object>() {
             @Override
             public void onSuccess(final Object result) {
 
@@ -594,8 +595,8 @@ public class CreditCardNoTokenFragment extends Fragment {
     class Item implements Listable {
         String label;
 
-        public Item(String lable) {
-            this.label = lable;
+        public Item(String label) {
+            this.label = label;
         }
 
         @Override

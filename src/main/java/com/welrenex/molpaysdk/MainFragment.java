@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.welrenex.molpaysdk.net.ApiType;
 import com.welrenex.molpaysdk.net.RestApiImpl;
 import com.welrenex.molpaysdk.net.ResultCallback;
 import com.welrenex.molpaysdk.ui.Appearance;
@@ -140,14 +141,14 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Fetches the channel list (request id 1) and rebuilds ChannelContent.ITEMS. The entry
+     * Fetches the channel list (GET_CHANNELS) and rebuilds ChannelContent.ITEMS. The entry
      * matching channelCode is marked selected and its logo is shown. A failed request shows an
      * alert that ends the activity.
      */
     void getChannel(final String channelCode) {
         // A missing secure-mode key reads as false.
         RestApiImpl restApi = new RestApiImpl(getActivity(), getArguments().getBoolean("mp_secure_mode_enabled"));
-        restApi.callToApi(1, "https://www.onlinepayment.com.my/WelreNex/API/InternalUsed/index.php?mod=mobile&opt=Payment/GetAvailableChannelById", getArguments(),
+        restApi.callToApi(ApiType.GET_CHANNELS, "https://www.onlinepayment.com.my/WelreNex/API/InternalUsed/index.php?mod=mobile&opt=Payment/GetAvailableChannelById", getArguments(),
                 new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {
@@ -229,7 +230,7 @@ public class MainFragment extends Fragment {
     /**
      * Stores the chosen channel under "mp_channel" (the same key as MP_CHANNEL) in the shared
      * arguments. "credit" and "credit3" go through the card token check. Every other channel posts
-     * request 2 and shows the returned page in a web view.
+     * a B3 request and shows the returned page in a web view.
      */
     void openChannelPage(ChannelContent.ChannelItem item) {
         getArguments().putString("mp_channel", item.maskName);
@@ -243,7 +244,7 @@ public class MainFragment extends Fragment {
             // this screen with no message.
             Utils.getInstance().showProgress(getActivity());
             RestApiImpl restApi = new RestApiImpl(getActivity(), getArguments().getBoolean("mp_secure_mode_enabled"));
-            restApi.callToApi(2, "https://www.onlinepayment.com.my/WelreNex/API/mobile_new/index.php", getArguments(),
+            restApi.callToApi(ApiType.B3, "https://www.onlinepayment.com.my/WelreNex/API/mobile_new/index.php", getArguments(),
                     new ResultCallback<Object>() {
                         @Override
                         public void onSuccess(Object result) {
@@ -269,13 +270,13 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Request 5. On success the response goes to CreditCardFragment under CC_LIST. Any failure
+     * CHECK_TOKEN. On success the response goes to CreditCardFragment under CC_LIST. Any failure
      * opens CreditCardNoTokenFragment with the same arguments, so the flow always moves on to a
      * card screen.
      */
     public void checkToken() {
         RestApiImpl restApi = new RestApiImpl(getActivity(), getArguments().getBoolean("mp_secure_mode_enabled"));
-        restApi.callToApi(5, "https://www.onlinepayment.com.my/WelreNex/API/chips/index.php", getArguments(),
+        restApi.callToApi(ApiType.CHECK_TOKEN, "https://www.onlinepayment.com.my/WelreNex/API/chips/index.php", getArguments(),
                 new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {

@@ -34,6 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.welrenex.molpaysdk.net.ApiType;
 import com.welrenex.molpaysdk.net.RestApiImpl;
 import com.welrenex.molpaysdk.net.ResultCallback;
 import com.welrenex.molpaysdk.ui.Appearance;
@@ -394,7 +395,7 @@ public class WebviewFragment extends Fragment {
     }
 
     /**
-     * Confirming the dialog queries the gateway with request code 4 using the fragment arguments.
+     * Confirming the dialog queries the gateway with a D7 request using the fragment arguments.
      * Success goes to passResults. Failure finishes the activity with RESULT_CANCELED.
      */
     public void showAlert(Context context) {
@@ -403,7 +404,7 @@ public class WebviewFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 Utils.getInstance().showProgress(getActivity());
                 RestApiImpl restApi = new RestApiImpl(getActivity(), false);
-                restApi.callToApi(4, "https://www.payment-gateway.example/gateway-b/API/mobile_new/index.php",
+                restApi.callToApi(ApiType.D7, "https://www.payment-gateway.example/gateway-b/API/mobile_new/index.php",
                         getArguments(), new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {
@@ -520,7 +521,7 @@ public class WebviewFragment extends Fragment {
             if (url.startsWith(exitURL) || url.startsWith(exitURL2)) {
                 Utils.getInstance().showProgress(getActivity());
                 final RestApiImpl restApi = new RestApiImpl(getActivity(), false);
-                restApi.callToApi(-1, url, getArguments(), new ResultCallback<Object>() {
+                restApi.callToApi(ApiType.GET_RESULT_PAGE, url, getArguments(), new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {
                         try {
@@ -558,7 +559,7 @@ public class WebviewFragment extends Fragment {
         RestApiImpl restApi = new RestApiImpl(getActivity(), false);
         Bundle data = getArguments();
         data.putString("mp_transaction_id", txnId);
-        restApi.callToApi(3, "https://www.payment-gateway.example/gateway-b/API/mobile_new/index.php", data,
+        restApi.callToApi(ApiType.C5, "https://www.payment-gateway.example/gateway-b/API/mobile_new/index.php", data,
                 new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
