@@ -42,7 +42,7 @@ public abstract class HttpHeaderBase {
     protected HttpHeaderBase() {
     }
 
-    protected abstract void writeFirstLine(TextSink paramQd);
+    protected abstract void writeFirstLine(TextSink writer);
 
     public final void addPragmaFlag(final String str) {
         this.pragmas.put(str.trim(), null);
@@ -224,19 +224,19 @@ public abstract class HttpHeaderBase {
             // a , inside quotes is part of the value, so move past the quotes
             if ((eqpos >= 0) &&
                     (endpos >= eqpos)) {
-                final int endpah = hdrval.indexOf('\"',
+                final int quotepos = hdrval.indexOf('\"',
                         eqpos);
                 //there is an opening quote in the value part
-                if ((endpah >= 0) &&
-                        (endpah < endpos)) {
+                if ((quotepos >= 0) &&
+                        (quotepos < endpos)) {
                     //find the closing quote
-                    int closepah =
+                    int closequotepos =
                             hdrval.indexOf('\"',
-                                    endpah + 1);
+                                    quotepos + 1);
                     // With no closing quote, the value simply ends at the first comma.
-                    if (closepah >= 0) {
+                    if (closequotepos >= 0) {
                         endpos = hdrval.indexOf(',',
-                                closepah + 1);
+                                closequotepos + 1);
                         if (endpos < 0) {
                             endpos = hdrval.length();
                         }
@@ -441,21 +441,21 @@ public abstract class HttpHeaderBase {
                 length = -1;           //in case of , in the number we
                 // return the first value if all other are 0 or the same
                 if (cLen.indexOf(',') >= 0) {
-                    final String[] surogates =
+                    final String[] parts =
                             Strings.split(cLen, ',', false);
-                    if (surogates.length > 0) {
+                    if (parts.length > 0) {
                         try {
                             //get the first number then check for other
                             // numbers
                             long trylength =
                                     ConfigValues
-                                            .parseLong(surogates[0]);
+                                            .parseLong(parts[0]);
                             for (int idx = 1;
                                  idx <
-                                         surogates.length;
+                                         parts.length;
                                  idx++) {
                                 final long trylength2 =
-                                        ConfigValues.parseLong(surogates[idx]);
+                                        ConfigValues.parseLong(parts[idx]);
                                 if ((trylength != trylength2) &&
                                         (trylength2 != 0)) {
                                     //if trylength = 0, set the length to

@@ -24,22 +24,22 @@ public final class HttpRequestHeader extends HttpHeaderBase {
      */
     private void parseRequestLine(final String line) throws HttpFormatException {
         final String statusstr = line.trim();
-        final int pmthparts = statusstr.indexOf(' ');
-        if (pmthparts < 0) {
+        final int methodEnd = statusstr.indexOf(' ');
+        if (methodEnd < 0) {
             throw new HttpFormatException("The first http line is not valid: odd method: " +
                     "'" + line + "'");
         }
         // Interned, so equal method strings share one instance.
-        this.method = statusstr.substring(0, pmthparts).trim().intern();
-        final String pathname = statusstr.substring(pmthparts).trim();
-        final int parts = pathname.lastIndexOf(' ');
-        if (parts < 0) {
+        this.method = statusstr.substring(0, methodEnd).trim().intern();
+        final String pathname = statusstr.substring(methodEnd).trim();
+        final int protocolStart = pathname.lastIndexOf(' ');
+        if (protocolStart < 0) {
             throw new HttpFormatException("The first http line is not valid: Missing protocol" +
                     ": '" + line + "'");
         }
 
-        this.path = pathname.substring(0, parts).trim();
-        this.protocol = pathname.substring(parts).trim();
+        this.path = pathname.substring(0, protocolStart).trim();
+        this.protocol = pathname.substring(protocolStart).trim();
     }
 
     /* *
